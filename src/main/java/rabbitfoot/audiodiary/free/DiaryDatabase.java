@@ -11,7 +11,7 @@ import java.util.ArrayList;
  * All queries use one table, MainTable.
  */
 public class DiaryDatabase
-        extends d.b.a.a_2
+        extends com.readystatesoftware.sqliteasset.SQLiteAssetHelper
 {
     public DiaryDatabase(Context context)
     {

@@ -32,6 +32,9 @@ import com.google.android.gms.ads.RequestConfiguration;
 import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
+import crypto.CryptoException;
+import crypto.CryptoUtils;
+
 import java.io.File;
 import java.io.IOException;
 import java.util.Arrays;
@@ -185,7 +188,7 @@ public class RecordAudio
             // Once isStopped is true the task does not repost, which ends the tick chain.
             if (!isStopped) {
                 elapsedSeconds++;
-                timerText.setText(AppUtils.formatElapsedTime(elapsedSeconds));
+                timerText.setText(AppUtils.formatDuration(elapsedSeconds));
                 // Reposted before the limit check. After the stop at the limit, the next run sees
                 // isStopped and ends.
                 handler.postDelayed(this, 1000);
@@ -385,7 +388,7 @@ public class RecordAudio
         {
             // call a func to compress and move current recording to the audio files directory,
             // generate a file name using date and time
-            String fileName = AppUtils.generateFileName();
+            String fileName = AppUtils.createAudioFileName();
             // The boolean result is not used; saveRecordingFile always returns true.
             saveRecordingFile(fileName);
 
@@ -420,11 +423,11 @@ public class RecordAudio
 
     /**
      * Creates the audio directory with a .nomedia marker if it is missing. It then passes the
-     * password, the temp file and the destination to a.b_2.c. Always returns true.
+     * password, the temp file and the destination to CryptoUtils.encrypt. Always returns true.
      */
     public boolean saveRecordingFile(String fileName)
     {
-        File dir = AppStorage.getAudioDir(this);
+        File dir = AppStorage.getAppFilesDir(this);
         if (!dir.exists())
         {
             // mkdir creates only the last level; onCreate normally creates the directory first
@@ -446,15 +449,15 @@ public class RecordAudio
 
         File f = new File(filePath);
 
-        String passWord = AppUtils.getPassword();
+        String passWord = AppUtils.getPassphrase();
         try
         {
 
-            a.b_2.c(passWord, f, newFile);
-            // Runs only when the call above did not throw, so on a.a_2 the temp clip stays in
-            // place.
+            CryptoUtils.encrypt(passWord, f, newFile);
+            // Runs only when the call above did not throw, so on CryptoException the temp clip
+            // stays in place.
             f.delete();
-        } catch (a.a_2 e)
+        } catch (CryptoException e)
         {
             System.out.println(e.getMessage());
             e.printStackTrace();
@@ -471,11 +474,11 @@ public class RecordAudio
     {
 
         String fileNameWithPath =
-                AppStorage.getAudioDir(this).getAbsolutePath() + "/" + fileName;
+                AppStorage.getAppFilesDir(this).getAbsolutePath() + "/" + fileName;
         int emotionNum = emotionSpinner.getSelectedItemPosition();
         int numDaysBack = dateSpinner.getSelectedItemPosition();
         DateInfo dateInfo = AppUtils
-                .getDateInfo(System.currentTimeMillis() - numDaysBack * msPerDay);
+                .createDateInfo(System.currentTimeMillis() - numDaysBack * msPerDay);
 
         // The key 0 is a placeholder; saveEntry replaces it with the inserted row id, or -1 if the
         // insert fails.
@@ -594,7 +597,7 @@ public class RecordAudio
         });
 
         // create the directory if it doesn't exists
-        File dir = AppStorage.getAudioDir(this);
+        File dir = AppStorage.getAppFilesDir(this);
         if (!dir.exists()) {
             // mkdirs also creates any missing parent directories.
             dir.mkdirs();

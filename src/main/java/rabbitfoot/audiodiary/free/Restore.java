@@ -208,7 +208,7 @@ public class Restore
 		protected void onProgressUpdate(Void... progress)
 		{
 
-			progressDialog.setMessage(BackupManager.statusMessage);
+			progressDialog.setMessage(BackupManager.status);
 			super.onProgressUpdate(progress);
 		}
 

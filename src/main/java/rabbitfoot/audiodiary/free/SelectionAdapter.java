@@ -101,11 +101,11 @@ public class SelectionAdapter extends RecyclerView.Adapter<SelectionAdapter.Sele
                         case R.id.row:
                         case R.id.note:
                         case R.id.title:{
-                            listener.onItemClick(j());
+                            listener.onItemClick(getAdapterPosition());
                             break ;
                         }
                         case R.id.delete:{
-                            listener.onDeleteClick(j());
+                            listener.onDeleteClick(getAdapterPosition());
                             break;
                         }
                     }
