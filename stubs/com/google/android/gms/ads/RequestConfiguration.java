@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the ad service (not rebuilt): only the members that RecordAudio calls. No ad is
+ * requested or shown.
+ */
+package com.google.android.gms.ads;
+
+import java.util.List;
+
+public class RequestConfiguration {
+    public static class Builder {
+        public Builder setTestDeviceIds(List<String> testDeviceIds) {
+            return this;
+        }
+
+        public RequestConfiguration build() {
+            return new RequestConfiguration();
+        }
+    }
+}

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the ad service (not rebuilt): only the members that RecordAudio calls. No ad is
+ * requested or shown.
+ */
+package com.google.android.gms.ads.initialization;
+
+public interface InitializationStatus {
+}

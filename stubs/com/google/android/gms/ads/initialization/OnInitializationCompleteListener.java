@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the ad service (not rebuilt): only the members that RecordAudio calls. No ad is
+ * requested or shown.
+ */
+package com.google.android.gms.ads.initialization;
+
+public interface OnInitializationCompleteListener {
+    void onInitializationComplete(InitializationStatus status);
+}
