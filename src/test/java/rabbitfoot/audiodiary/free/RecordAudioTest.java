@@ -1,0 +1,112 @@
+package rabbitfoot.audiodiary.free;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import crypto.CryptoUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+
+import rabbitfoot.audiodiary.free.backup.AppStorage;
+import rabbitfoot.audiodiary.free.backup.AppUtils;
+
+@RunWith(RobolectricTestRunner.class)
+public class RecordAudioTest {
+    @Test
+    public void recordsAndSavesAnEncryptedEntry() throws Exception {
+        MainActivity main = TestSupport.startMain();
+        main.findViewById(R.id.record).performClick();
+        RecordAudio record = TestSupport.startRequested(main, RecordAudio.class).get();
+        Button recordButton = record.findViewById(R.id.button2);
+        View save = record.findViewById(R.id.button4);
+
+        recordButton.performClick();
+        assertEquals("Stop", recordButton.getText().toString());
+        assertEquals(View.INVISIBLE, save.getVisibility());
+        assertFalse(record.findViewById(R.id.low_radioButton).isEnabled());
+        assertFalse(record.findViewById(R.id.high_radioButton).isEnabled());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("00 : 01", ((TextView) record.findViewById(R.id.textView4)).getText().toString());
+        recordButton.performClick();
+        assertEquals(View.VISIBLE, save.getVisibility());
+        assertTrue(record.findViewById(R.id.low_radioButton).isEnabled());
+        assertTrue(record.findViewById(R.id.high_radioButton).isEnabled());
+
+        File audioDir = AppStorage.getAppFilesDir(record);
+        File temp = new File(audioDir, "current_rec.amr");
+        byte[] clip = "spoken words".getBytes("UTF-8");
+        Files.write(temp.toPath(), clip);
+        ((android.widget.Spinner) record.findViewById(R.id.spinner)).setSelection(1);
+        ((android.widget.Spinner) record.findViewById(R.id.spinner2)).setSelection(2);
+        ((android.widget.EditText) record.findViewById(R.id.editText)).setText("a quiet day");
+        save.performClick();
+        TestSupport.idle();
+
+        assertEquals("Saved", ShadowToast.getTextOfLatestToast());
+        assertTrue(record.isFinishing());
+        assertFalse(temp.exists());
+        DiaryEntry row = MainActivity.repository.getAllEntries().get(0);
+        LocalDate yesterday = LocalDate.now().minusDays(1);
+        assertEquals(Integer.parseInt(yesterday.format(DateTimeFormatter.BASIC_ISO_DATE)), row.getDateInt());
+        assertEquals(yesterday.format(DateTimeFormatter.ofPattern("EEEE dd-MMM-yyyy")), row.getTitle());
+        assertEquals("a quiet day", row.getNotes());
+        assertEquals(2, row.getEmotion());
+        assertEquals("00 : 01", row.getDuration());
+        File stored = new File(row.getFileName());
+        assertEquals(audioDir, stored.getParentFile());
+        assertFalse(stored.getName().equals(temp.getName()));
+        File decrypted = File.createTempFile("clip", ".amr");
+        CryptoUtils.decrypt(AppUtils.getPassphrase(), stored, decrypted);
+        assertArrayEquals(clip, Files.readAllBytes(decrypted.toPath()));
+
+        TestSupport.returnResult(main, record);
+        assertEquals(row.getFileName(), main.entries.get(0).getFileName());
+        assertEquals(1, main.recyclerView.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void guardsUnsavedWorkAndRemembersQuality() throws Exception {
+        MainActivity main = TestSupport.startMain();
+        main.findViewById(R.id.record).performClick();
+        RecordAudio record = TestSupport.startRequested(main, RecordAudio.class).get();
+        record.findViewById(R.id.button4).performClick();
+        assertEquals("Audio Clip Already Saved", ShadowToast.getTextOfLatestToast());
+
+        record.findViewById(R.id.high_radioButton).performClick();
+        record.findViewById(R.id.button2).performClick();
+        assertTrue(record.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertNotNull(ShadowDialog.getLatestDialog());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(record.isFinishing());
+
+        main.findViewById(R.id.record).performClick();
+        RecordAudio again = TestSupport.startRequested(main, RecordAudio.class).get();
+        assertTrue(((RadioButton) again.findViewById(R.id.high_radioButton)).isChecked());
+        again.findViewById(R.id.button3).performClick();
+        assertTrue(again.isFinishing());
+        TestSupport.returnResult(main, again);
+        assertEquals(0, MainActivity.repository.getAllEntries().size());
+        assertEquals(0, main.recyclerView.getAdapter().getItemCount());
+    }
+}
