@@ -69,7 +69,7 @@ public class PlaybackAdapter extends RecyclerView.Adapter<PlaybackAdapter.Playba
                 @Override
                 public boolean onLongClick(View v) {
                     listener.onLongClick2(entry);
-                    return false;
+                    return true;
                 }
             });
         }
