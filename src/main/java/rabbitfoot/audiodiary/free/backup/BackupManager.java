@@ -28,6 +28,7 @@ public class BackupManager {
         this.databaseHelper = databaseHelper ;
         this.context = context ;
         tempDir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Android/data/.AudioDiary" + "/.temp/" ;
+        new File(tempDir).mkdirs() ;
         status = "" ;
     }
 
