@@ -74,9 +74,10 @@ public class AppStorage {
             if (AppStorage.copyFile(srcAppFolder,audioFileToCheck,destAppFolder,audioFileToCheck)){
                 String newFileName = destAppFolderF + "/" + audioFileToCheck ;
                 entry.setFileName(newFileName);
+                int oldPkey = entry.getPkey();
 
                 if (databaseHelper.saveEntry(entry)){
-                    databaseHelper.deleteEntry(entry.getPkey());
+                    databaseHelper.deleteEntry(oldPkey);
                     completed ++ ;
                 }else {
                     listener.onProgress("Failed "+entry.getTitle() + " (1/"+len+")"+"\nSuccess : "+completed+"\nFailed : "+failed);
