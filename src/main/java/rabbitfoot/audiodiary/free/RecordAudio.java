@@ -193,10 +193,11 @@ public class RecordAudio
                 // isStopped and ends.
                 handler.postDelayed(this, 1000);
                 // At 900 ticks this does what a Stop press does: it stops the recorder, flips
-                // isStopped and re-enables the controls.
+                // isStopped, relabels the button and re-enables the controls.
                 if (elapsedSeconds >= maxSeconds) {
                     setRecording(false);
                     isStopped = !isStopped;
+                    recordButton.setText("Record");
                     setQualityControlsEnabled(true);
                 }
             }
