@@ -18,6 +18,8 @@ import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.google.gson.Gson;
+
 import crypto.CryptoUtils;
 
 import org.junit.Test;
@@ -29,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -37,7 +40,9 @@ import java.util.Map;
 import java.util.Set;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
+import java.util.zip.ZipOutputStream;
 
+import rabbitfoot.audiodiary.free.backup.AppStorage;
 import rabbitfoot.audiodiary.free.backup.AppUtils;
 
 @RunWith(RobolectricTestRunner.class)
@@ -170,5 +175,31 @@ public class BackupRestoreTest {
         restore.findViewById(R.id.button9).performClick();
         assertEquals("Please enter password", ShadowToast.getTextOfLatestToast());
         assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void restoreTakesOnlyNewEntriesWhoseClipsBelongInTheAudioFolders() throws Exception {
+        MainActivity main = TestSupport.startMain();
+        File audioDir = AppStorage.getAppFilesDir(main);
+        DiaryEntry inFolder = new DiaryEntry(0, "kept", new File(audioDir, ".1.amr").getPath(), 20261201, "kept", "", 0, "00 : 01");
+        DiaryEntry elsewhere = new DiaryEntry(0, "foreign", "/tmp/elsewhere/.2.amr", 20261202, "foreign", "", 0, "00 : 01");
+        File backup = File.createTempFile("crafted", ".zip");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(backup))) {
+            out.putNextEntry(new ZipEntry(".meta.snelik"));
+            out.write((new Gson().toJson(inFolder) + "\n" + new Gson().toJson(elsewhere) + "\n").getBytes("UTF-8"));
+            for (String name : new String[]{".1.amr", ".2.amr", "../escape.amr"}) {
+                out.putNextEntry(new ZipEntry(name));
+                out.write(7);
+            }
+        }
+
+        restore(main, backup, null);
+        restore(main, backup, null);
+        ArrayList<DiaryEntry> rows = MainActivity.repository.getAllEntries();
+        assertEquals(1, rows.size());
+        assertEquals("kept", rows.get(0).getTitle());
+        assertTrue(new File(audioDir, ".1.amr").exists());
+        assertFalse(new File("/tmp/elsewhere/.2.amr").exists());
+        assertFalse(new File(AppStorage.getBackupDirectory(), "escape.amr").exists());
     }
 }

@@ -7,12 +7,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.RadioButton;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import crypto.CryptoUtils;
 
@@ -81,7 +84,7 @@ public class RecordAudioTest {
         assertArrayEquals(clip, Files.readAllBytes(decrypted.toPath()));
 
         TestSupport.returnResult(main, record);
-        assertEquals(row.getFileName(), main.entries.get(0).getFileName());
+        assertEquals(row.toString(), main.entries.get(0).toString());
         assertEquals(1, main.recyclerView.getAdapter().getItemCount());
     }
 
@@ -108,5 +111,49 @@ public class RecordAudioTest {
         TestSupport.returnResult(main, again);
         assertEquals(0, MainActivity.repository.getAllEntries().size());
         assertEquals(0, main.recyclerView.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void stopsByItselfAtFifteenMinutes() {
+        MainActivity main = TestSupport.startMain();
+        main.findViewById(R.id.record).performClick();
+        RecordAudio record = TestSupport.startRequested(main, RecordAudio.class).get();
+        Button recordButton = record.findViewById(R.id.button2);
+        recordButton.performClick();
+        for (int second = 1; second < 900; second++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        assertEquals("Stop", recordButton.getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals("15 : 00", ((TextView) record.findViewById(R.id.textView4)).getText().toString());
+        assertEquals("Record", recordButton.getText().toString());
+        assertEquals(View.VISIBLE, record.findViewById(R.id.button4).getVisibility());
+        assertTrue(record.findViewById(R.id.high_radioButton).isEnabled());
+    }
+
+    @Test
+    public void anUnsavedClipIsOfferedForSaving() throws Exception {
+        MainActivity main = TestSupport.startMain();
+        main.findViewById(R.id.record).performClick();
+        RecordAudio record = TestSupport.startRequested(main, RecordAudio.class).get();
+        record.findViewById(R.id.button2).performClick();
+        record.findViewById(R.id.button2).performClick();
+        Files.write(new File(AppStorage.getAppFilesDir(record), "current_rec.amr").toPath(), new byte[]{9});
+
+        assertTrue(record.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        AlertDialog back = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Audio clip is not saved. Do you want to go back? ",
+                ((TextView) back.findViewById(android.R.id.message)).getText().toString());
+        back.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertFalse(record.isFinishing());
+
+        record.findViewById(R.id.button2).performClick();
+        AlertDialog save = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Last recorded audio clip is not saved. Do you want to save? ",
+                ((TextView) save.findViewById(android.R.id.message)).getText().toString());
+        save.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.idle();
+        assertEquals("Saved", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, MainActivity.repository.getAllEntries().size());
     }
 }

@@ -7,7 +7,9 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -78,10 +80,17 @@ final class TestSupport {
         return Robolectric.buildActivity(type, request.intent).setup();
     }
 
-    /** Hands the finished activity's result back to the caller. */
+    /** Hands the finished activity's result back to the caller, parcelled as the system does. */
     static void returnResult(Activity caller, Activity finished) {
-        shadowOf(caller).receiveResult(finished.getIntent(),
-                shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        Intent data = shadowOf(finished).getResultIntent();
+        if (data != null) {
+            Parcel parcel = Parcel.obtain();
+            data.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            data = Intent.CREATOR.createFromParcel(parcel);
+            data.setExtrasClassLoader(caller.getClassLoader());
+        }
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), data);
         idle();
     }
 
