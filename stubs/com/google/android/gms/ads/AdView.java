@@ -5,10 +5,10 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.view.View;
+import android.widget.FrameLayout;
 
-/** An empty view in the ad's place. */
-public class AdView extends View {
+/** An empty view in the ad's place: it holds nothing, so it takes no room. */
+public class AdView extends FrameLayout {
     public AdView(Context context) {
         super(context);
     }
