@@ -12,7 +12,9 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.RadioButton;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -39,8 +41,7 @@ public class RecordAudioTest {
     @Test
     public void recordsAndSavesAnEncryptedEntry() throws Exception {
         MainActivity main = TestSupport.startMain();
-        main.findViewById(R.id.record).performClick();
-        RecordAudio record = TestSupport.startRequested(main, RecordAudio.class).get();
+        RecordAudio record = TestSupport.openRecorder(main);
         Button recordButton = record.findViewById(R.id.button2);
         View save = record.findViewById(R.id.button4);
 
@@ -60,9 +61,9 @@ public class RecordAudioTest {
         File temp = new File(audioDir, "current_rec.amr");
         byte[] clip = "spoken words".getBytes("UTF-8");
         Files.write(temp.toPath(), clip);
-        ((android.widget.Spinner) record.findViewById(R.id.spinner)).setSelection(1);
-        ((android.widget.Spinner) record.findViewById(R.id.spinner2)).setSelection(2);
-        ((android.widget.EditText) record.findViewById(R.id.editText)).setText("a quiet day");
+        ((Spinner) record.findViewById(R.id.spinner)).setSelection(1);
+        ((Spinner) record.findViewById(R.id.spinner2)).setSelection(2);
+        ((EditText) record.findViewById(R.id.editText)).setText("a quiet day");
         save.performClick();
         TestSupport.idle();
 
@@ -91,8 +92,7 @@ public class RecordAudioTest {
     @Test
     public void guardsUnsavedWorkAndRemembersQuality() throws Exception {
         MainActivity main = TestSupport.startMain();
-        main.findViewById(R.id.record).performClick();
-        RecordAudio record = TestSupport.startRequested(main, RecordAudio.class).get();
+        RecordAudio record = TestSupport.openRecorder(main);
         record.findViewById(R.id.button4).performClick();
         assertEquals("Audio Clip Already Saved", ShadowToast.getTextOfLatestToast());
 
@@ -103,8 +103,7 @@ public class RecordAudioTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(record.isFinishing());
 
-        main.findViewById(R.id.record).performClick();
-        RecordAudio again = TestSupport.startRequested(main, RecordAudio.class).get();
+        RecordAudio again = TestSupport.openRecorder(main);
         assertTrue(((RadioButton) again.findViewById(R.id.high_radioButton)).isChecked());
         again.findViewById(R.id.button3).performClick();
         assertTrue(again.isFinishing());
@@ -116,8 +115,7 @@ public class RecordAudioTest {
     @Test
     public void stopsByItselfAtFifteenMinutes() {
         MainActivity main = TestSupport.startMain();
-        main.findViewById(R.id.record).performClick();
-        RecordAudio record = TestSupport.startRequested(main, RecordAudio.class).get();
+        RecordAudio record = TestSupport.openRecorder(main);
         Button recordButton = record.findViewById(R.id.button2);
         recordButton.performClick();
         for (int second = 1; second < 900; second++) {
@@ -134,8 +132,7 @@ public class RecordAudioTest {
     @Test
     public void anUnsavedClipIsOfferedForSaving() throws Exception {
         MainActivity main = TestSupport.startMain();
-        main.findViewById(R.id.record).performClick();
-        RecordAudio record = TestSupport.startRequested(main, RecordAudio.class).get();
+        RecordAudio record = TestSupport.openRecorder(main);
         record.findViewById(R.id.button2).performClick();
         record.findViewById(R.id.button2).performClick();
         Files.write(new File(AppStorage.getAppFilesDir(record), "current_rec.amr").toPath(), new byte[]{9});

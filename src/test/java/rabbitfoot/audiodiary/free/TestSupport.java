@@ -94,11 +94,16 @@ final class TestSupport {
         idle();
     }
 
+    /** Taps the main screen's record button and starts what it asks for. */
+    static RecordAudio openRecorder(MainActivity main) {
+        main.findViewById(R.id.record).performClick();
+        return startRequested(main, RecordAudio.class).get();
+    }
+
     /** The recorder writes no file here, so the clip's bytes are put where it would have. */
     static RecordAudio recordAndSave(MainActivity main, int daysBack, int mood, String notes,
             byte[] clip) throws Exception {
-        main.findViewById(R.id.record).performClick();
-        RecordAudio record = startRequested(main, RecordAudio.class).get();
+        RecordAudio record = openRecorder(main);
         record.findViewById(R.id.button2).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         record.findViewById(R.id.button2).performClick();
