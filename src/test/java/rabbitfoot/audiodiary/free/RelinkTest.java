@@ -40,6 +40,7 @@ public class RelinkTest {
         TestSupport.idle();
 
         Context context = RuntimeEnvironment.getApplication();
+        assertTrue(ShadowToast.showedToast("Updating two (1/2)") && ShadowToast.showedToast("Updating one (2/2)"));
         ArrayList<DiaryEntry> rows = MainActivity.repository.getAllEntries();
         assertEquals(2, rows.size());
         assertEquals("two", rows.get(0).getTitle());
@@ -58,7 +59,7 @@ public class RelinkTest {
         shadowOf(main).clickMenuItem(R.id.relink);
         TestSupport.idle();
 
-        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Failed lost"));
+        assertEquals("Failed lost (1/1)\nSuccess : 0\nFailed : 1", ShadowToast.getTextOfLatestToast());
         ArrayList<DiaryEntry> rows = MainActivity.repository.getAllEntries();
         assertEquals(1, rows.size());
         assertEquals(new File(AppStorage.getBackupDirectory(), ".20261201.amr").getPath(), rows.get(0).getFileName());

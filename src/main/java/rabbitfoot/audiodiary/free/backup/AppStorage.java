@@ -67,8 +67,10 @@ public class AppStorage {
         boolean success = true ;
         int failed=0;
         int completed =0;
+        int place =0;
         for (DiaryEntry entry:entries){
-            listener.onProgress("Updating " + entry.getTitle() + " (1/"+len+")");
+            place ++ ;
+            listener.onProgress("Updating " + entry.getTitle() + " ("+place+"/"+len+")");
             String fullFileName = entry.getFileName();
             String audioFileToCheck = fullFileName.substring(fullFileName.lastIndexOf("/")+1) ;
             if (AppStorage.copyFile(srcAppFolder,audioFileToCheck,destAppFolder,audioFileToCheck)){
@@ -80,11 +82,11 @@ public class AppStorage {
                     databaseHelper.deleteEntry(oldPkey);
                     completed ++ ;
                 }else {
-                    listener.onProgress("Failed "+entry.getTitle() + " (1/"+len+")"+"\nSuccess : "+completed+"\nFailed : "+failed);
+                    listener.onProgress("Failed "+entry.getTitle() + " ("+place+"/"+len+")"+"\nSuccess : "+completed+"\nFailed : "+failed);
                 }
             } else {
-                listener.onProgress("Failed "+entry.getTitle() + " (1/"+len+")"+"\nSuccess : "+completed+"\nFailed : "+failed);
                 failed++ ;
+                listener.onProgress("Failed "+entry.getTitle() + " ("+place+"/"+len+")"+"\nSuccess : "+completed+"\nFailed : "+failed);
                 success = false ;
             }
         }
