@@ -84,6 +84,7 @@ public class RecordAudio
      */
     boolean isStopped = true; // recordButton stopped
     boolean isSaved   = true; // audio clip is saved
+    boolean isSaving  = false; // a SaveRecordingTask is running
 
     long elapsedSeconds = 0;
 
@@ -163,19 +164,23 @@ public class RecordAudio
 
     /**
      * Takes the current isStopped value: true starts a recording, false stops it. The first timer
-     * tick is posted 1 s after start.
+     * tick is posted 1 s after start. Returns false when the recording could not start.
      */
-    private void setRecording(boolean stopped) {
+    private boolean setRecording(boolean stopped) {
         if (stopped) {
             elapsedSeconds = 0;
-            startRecorder();
+            if (!startRecorder())
+                return false;
             // The caller sets isStopped to false right after this call, so the tick at 1 s sees a
-            // running recording.
+            // running recording. A tick still pending from a recording stopped within the last
+            // second is dropped first, so only one tick chain runs.
+            handler.removeCallbacks(timerTask);
             handler.postDelayed(timerTask, 1000);
 
         } else {
             stopRecorder();
         }
+        return true;
     }
 
     /* Timer task
@@ -228,9 +233,10 @@ public class RecordAudio
     /* Start recording using appropriate quality parameters.
      * Set audio source first. Then assign output format, file, encoder, bit rate,
      * sampling rate, and max duration of the recording.
-     * Finally prepare() and call start().
+     * Finally prepare() and call start(). Returns false, with the recorder released, when prepare()
+     * fails.
      */
-    private void startRecorder() {
+    private boolean startRecorder() {
 
         // Set before anything else, so Back and Record keep prompting until SaveRecordingTask
         // completes.
@@ -293,17 +299,29 @@ public class RecordAudio
             Log
                     .e("AudioRecordTest", "prepare() failed");
             e.printStackTrace();
+            recorder.release();
+            recorder = null;
+            // nothing was recorded, so no clip is left unsaved
+            isSaved = true;
+            return false;
         }
         // Let's record!
         recorder.start();
+        return true;
     }
 
     /**
      * Requires an active session. release() frees the recorder, and null tells onDestroy that
-     * nothing is open.
+     * nothing is open. stop() throws when no audio was captured yet; the file then holds no clip,
+     * so it is deleted and nothing is left unsaved.
      */
     private void stopRecorder() {
-        recorder.stop();
+        try {
+            recorder.stop();
+        } catch (RuntimeException e) {
+            new File(filePath).delete();
+            isSaved = true;
+        }
         recorder.release();
         recorder = null;
     }
@@ -381,6 +399,7 @@ public class RecordAudio
         protected void onPreExecute()
         {
             super.onPreExecute();
+            isSaving = true;
         }
 
         // Running in background thread
@@ -390,8 +409,9 @@ public class RecordAudio
             // call a func to compress and move current recording to the audio files directory,
             // generate a file name using date and time
             String fileName = AppUtils.createAudioFileName();
-            // The boolean result is not used; saveRecordingFile always returns true.
-            saveRecordingFile(fileName);
+            // No entry is made for a clip that could not be stored.
+            if (!saveRecordingFile(fileName))
+                return null;
 
             // create a db entry object with necessary fields
             DiaryEntry newEntry = createEntry(fileName);
@@ -408,6 +428,11 @@ public class RecordAudio
         protected void onPostExecute(DiaryEntry newEntry)
         {
             super.onPostExecute(newEntry);
+            isSaving = false;
+            if (newEntry == null) {
+                Toast.makeText(getApplicationContext(), "Not saved", Toast.LENGTH_SHORT).show();
+                return;
+            }
             Toast.makeText(getApplicationContext(), "Saved", Toast.LENGTH_SHORT).show();
             isSaved = true;
             resetTimerText();
@@ -424,7 +449,8 @@ public class RecordAudio
 
     /**
      * Creates the audio directory with a .nomedia marker if it is missing. It then passes the
-     * password, the temp file and the destination to CryptoUtils.encrypt. Always returns true.
+     * password, the temp file and the destination to CryptoUtils.encrypt. Returns false when that
+     * fails.
      */
     public boolean saveRecordingFile(String fileName)
     {
@@ -462,6 +488,7 @@ public class RecordAudio
         {
             System.out.println(e.getMessage());
             e.printStackTrace();
+            return false;
         }
 
         return true;
@@ -587,8 +614,9 @@ public class RecordAudio
 
                 if (!isSaved) {
 
-                    // Only saves a clip that has not been saved yet.
-                    new SaveRecordingTask().execute();
+                    // Only saves a clip that has not been saved yet, and not while a save runs.
+                    if (!isSaving)
+                        new SaveRecordingTask().execute();
                 } else {
                     Toast.makeText(RecordAudio.this,
                                    "Audio Clip Already Saved",
@@ -630,8 +658,9 @@ public class RecordAudio
                     // records over the temp file.
                     isSaved = true;
                 } else {
-                    // toggle the recording
-                    setRecording(isStopped);
+                    // toggle the recording; nothing changes if it could not start
+                    if (!setRecording(isStopped))
+                        return;
                     // isStopped still holds the state before the toggle here, so true means a
                     // recording just started.
                     if (isStopped) {
@@ -652,6 +681,8 @@ public class RecordAudio
     protected void onDestroy()
     {
         super.onDestroy();
+        // The tick chain ends here, so it can't stop a recorder released below.
+        handler.removeCallbacks(timerTask);
         // Still set when the activity closes during a recording, via Back-Yes or Cancel.
         if (recorder != null) {
             recorder.release();

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.media.MediaRecorder;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -24,10 +25,16 @@ import crypto.CryptoUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.time.LocalDate;
@@ -38,6 +45,57 @@ import rabbitfoot.audiodiary.free.backup.AppUtils;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecordAudioTest {
+    /** The device's recorder as it fails: prepare() may refuse the settings, start() needs a
+     * prepared recorder, and stop() throws when no audio has come in yet. */
+    @Implements(MediaRecorder.class)
+    public static class FailingRecorder extends ShadowMediaRecorder {
+        static boolean refuse;
+
+        @Implementation
+        protected void prepare() {
+            if (refuse) {
+                RecordAudioTest.<RuntimeException>raise(new IOException("format refused"));
+            }
+            super.prepare();
+        }
+
+        @Implementation
+        protected void start() {
+            if (getState() != STATE_PREPARED) {
+                throw new IllegalStateException("not prepared");
+            }
+            super.start();
+        }
+
+        @Implementation
+        protected void stop() {
+            throw new RuntimeException("no audio yet");
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> void raise(Throwable e) throws T {
+        throw (T) e;
+    }
+
+    @Test
+    @Config(shadows = FailingRecorder.class)
+    public void aRecorderThatFailsLeavesNoClip() {
+        MainActivity main = TestSupport.startMain();
+        RecordAudio record = TestSupport.openRecorder(main);
+        Button recordButton = record.findViewById(R.id.button2);
+        FailingRecorder.refuse = true;
+        recordButton.performClick();
+        assertEquals("Record", recordButton.getText().toString());
+
+        FailingRecorder.refuse = false;
+        recordButton.performClick();
+        recordButton.performClick();
+        assertEquals("Record", recordButton.getText().toString());
+        record.findViewById(R.id.button4).performClick();
+        assertEquals("Audio Clip Already Saved", ShadowToast.getTextOfLatestToast());
+    }
+
     @Test
     public void recordsAndSavesAnEncryptedEntry() throws Exception {
         MainActivity main = TestSupport.startMain();
@@ -65,9 +123,11 @@ public class RecordAudioTest {
         ((Spinner) record.findViewById(R.id.spinner2)).setSelection(2);
         ((EditText) record.findViewById(R.id.editText)).setText("a quiet day");
         save.performClick();
+        save.performClick();
         TestSupport.idle();
 
         assertEquals("Saved", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, MainActivity.repository.getAllEntries().size());
         assertTrue(record.isFinishing());
         assertFalse(temp.exists());
         DiaryEntry row = MainActivity.repository.getAllEntries().get(0);
@@ -103,10 +163,15 @@ public class RecordAudioTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(record.isFinishing());
 
-        RecordAudio again = TestSupport.openRecorder(main);
+        main.findViewById(R.id.record).performClick();
+        ActivityController<RecordAudio> cancelled = TestSupport.startRequested(main, RecordAudio.class);
+        RecordAudio again = cancelled.get();
         assertTrue(((RadioButton) again.findViewById(R.id.high_radioButton)).isChecked());
+        again.findViewById(R.id.button2).performClick();
         again.findViewById(R.id.button3).performClick();
         assertTrue(again.isFinishing());
+        cancelled.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(16));
         TestSupport.returnResult(main, again);
         assertEquals(0, MainActivity.repository.getAllEntries().size());
         assertEquals(0, main.recyclerView.getAdapter().getItemCount());
@@ -135,6 +200,11 @@ public class RecordAudioTest {
         RecordAudio record = TestSupport.openRecorder(main);
         record.findViewById(R.id.button2).performClick();
         record.findViewById(R.id.button2).performClick();
+        record.findViewById(R.id.button4).performClick();
+        TestSupport.idle();
+        assertEquals("Not saved", ShadowToast.getTextOfLatestToast());
+        assertFalse(record.isFinishing());
+        assertEquals(0, MainActivity.repository.getAllEntries().size());
         Files.write(new File(AppStorage.getAppFilesDir(record), "current_rec.amr").toPath(), new byte[]{9});
 
         assertTrue(record.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
