@@ -58,13 +58,18 @@ public class BackupRestoreTest {
         return clips;
     }
 
-    private static File backUp(MainActivity main, String password) {
+    /** The backup files made so far. */
+    private static File[] startBackup(MainActivity main, String password) {
         shadowOf(main).clickMenuItem(R.id.backup);
         Dialog dialog = ShadowDialog.getLatestDialog();
         TestSupport.find(dialog.getWindow().getDecorView(), EditText.class).setText(password);
         ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestSupport.idle();
-        File[] made = new File(Environment.getExternalStorageDirectory(), "AudioDiary").listFiles();
+        return new File(Environment.getExternalStorageDirectory(), "AudioDiary").listFiles();
+    }
+
+    private static File backUp(MainActivity main, String password) {
+        File[] made = startBackup(main, password);
         assertEquals(1, made.length);
         assertTrue(made[0].getName().matches("orvin\\d+"));
         return made[0];
@@ -156,6 +161,20 @@ public class BackupRestoreTest {
 
         restore(main, backup, "secret");
         assertRestored(main, clips);
+    }
+
+    @Test
+    public void aBackupThatFailsIsReportedAndLeavesNoFile() throws Exception {
+        MainActivity main = TestSupport.startMain();
+        TestSupport.recordAndSave(main, 0, 0, "", new byte[]{1});
+        // Letters beyond ASCII make a key that AES refuses.
+        assertEquals(0, startBackup(main, "Grüße").length);
+        assertEquals("Backup failed", ShadowToast.getTextOfLatestToast());
+
+        ShadowToast.reset();
+        new File(MainActivity.repository.getAllEntries().get(0).getFileName()).delete();
+        assertEquals(0, startBackup(main, "").length);
+        assertEquals("Backup failed", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -54,8 +54,9 @@ public class BackupManager {
             CryptoUtils.encrypt(key,source,dest);
         } catch (CryptoException exception) {
             exception.printStackTrace();
+            return false ;
         }
-        return false ;
+        return true ;
     }
 
     private ArrayList<DiaryEntry> readMetadata(){
@@ -70,6 +71,7 @@ public class BackupManager {
                 while ((line = bufferedReader.readLine())!=null){
                     list.add(converter.fromJson(line,DiaryEntry.class)) ;
                 }
+                bufferedReader.close();
                 return list ;
             }catch (Exception exception){
                 return null ;
@@ -109,8 +111,7 @@ public class BackupManager {
 
         String backupPath = tempDir + backupName;
 
-        new ZipArchiver(files,backupPath).zip();
-        return false ;
+        return new ZipArchiver(files,backupPath).zip();
     }
 
     public boolean createBackup(boolean encrypt, String passPhrase){
@@ -123,11 +124,11 @@ public class BackupManager {
         String backupFileName = "orvin" + backupName ;
         File dest = new File(backupDir.getAbsolutePath() + "/" + backupFileName) ;
         writeMetadata();
-        backupAudio();
-        if (encrypt) {
+        boolean done = backupAudio();
+        if (done && encrypt) {
             status = "Encrypting File...";
-            encryptFile(dest, new File(tempDir + backupName), passPhrase);
-        }else {
+            done = encryptFile(dest, new File(tempDir + backupName), passPhrase);
+        }else if (done) {
             try {
                 Log.v("orv","kkkkk") ;
                 File src = new File(tempDir + backupName) ;
@@ -136,9 +137,9 @@ public class BackupManager {
                 e.printStackTrace();
             }
         }
-        status = "Done..." ;
+        status = done ? "Done..." : "Failed..." ;
         cleanTempFiles();
-        return false ;
+        return done ;
     }
 
     public void cleanTempFiles(){

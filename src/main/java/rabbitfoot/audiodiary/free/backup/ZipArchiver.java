@@ -24,9 +24,8 @@ public class ZipArchiver {
     }
 
     public boolean unzip(String zipFilePath, String destDirectory)  {
-        try {
-            FileInputStream fileInputStream = new FileInputStream(zipFilePath);
-            ZipInputStream zipInputStream = new ZipInputStream(new BufferedInputStream(fileInputStream)) ;
+        try (FileInputStream fileInputStream = new FileInputStream(zipFilePath);
+             ZipInputStream zipInputStream = new ZipInputStream(new BufferedInputStream(fileInputStream))) {
             ZipEntry zipEntry = null;
             int count;
             byte buff[] = new byte[1024];
@@ -46,12 +45,11 @@ public class ZipArchiver {
                     continue;
                 }
 
-                FileOutputStream fileOutputStream = new FileOutputStream(destDirectory + filename) ;
-                while ((count = zipInputStream.read(buff)) != -1){
-                    fileOutputStream.write(buff,0,count);
+                try (FileOutputStream fileOutputStream = new FileOutputStream(destDirectory + filename)) {
+                    while ((count = zipInputStream.read(buff)) != -1){
+                        fileOutputStream.write(buff,0,count);
+                    }
                 }
-
-                fileOutputStream.close();
                 zipInputStream.closeEntry();
             }
 
@@ -63,12 +61,11 @@ public class ZipArchiver {
         return true ;
     }
 
-    public void zip(){
-        try  {
+    /** Returns false when a file could not be read or the archive written. */
+    public boolean zip(){
+        try (FileOutputStream dest = new FileOutputStream(outputPath);
+             ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(dest))) {
             BufferedInputStream origin = null;
-            FileOutputStream dest = new FileOutputStream(outputPath);
-
-            ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(dest));
             byte data[] = new byte[2048];
 
             for(int i = 0; i < files.length; i++) {
@@ -87,11 +84,11 @@ public class ZipArchiver {
                 origin.close();
             }
 
-            out.close();
         } catch(Exception e) {
             e.printStackTrace();
+            return false ;
         }
-
+        return true ;
     }
 
 }
