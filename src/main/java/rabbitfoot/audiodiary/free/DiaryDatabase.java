@@ -84,6 +84,7 @@ public class DiaryDatabase
             }
             while (cc.moveToNext());
         }
+        cc.close();
         return tempList;
     }
 
@@ -111,6 +112,7 @@ public class DiaryDatabase
             }
             while (cc.moveToNext());
         }
+        cc.close();
         return tempList;
     }
 
@@ -141,6 +143,7 @@ public class DiaryDatabase
             }
             while (cc.moveToNext());
         }
+        cc.close();
         return tempList;
     }
 
@@ -161,7 +164,9 @@ public class DiaryDatabase
         // The name is passed as a bound argument and must match exactly.
         Cursor cc = dbObject.rawQuery(query, new String[]{fileName});
         cc.moveToFirst();
-        if (cc.getCount() == 0) {
+        int count = cc.getCount();
+        cc.close();
+        if (count == 0) {
             // database allows it
             return true;
         } else {

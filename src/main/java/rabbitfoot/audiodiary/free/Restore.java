@@ -53,6 +53,10 @@ public class Restore
 			}
 			catch (Exception ignored) {
 			}
+			finally {
+				if (cursor != null)
+					cursor.close();
+			}
 		}
 		// File
 		else if ("file".equalsIgnoreCase(uri.getScheme())) {

@@ -27,18 +27,17 @@ public class AppStorage {
             {
                 dir.mkdirs();
             }
-            InputStream in = new FileInputStream(src+"/"+oldFileName);        //From file
-            OutputStream out = new FileOutputStream(dest+"/"+newFileName);       //To file
+            try (InputStream in = new FileInputStream(src+"/"+oldFileName);        //From file
+                 OutputStream out = new FileOutputStream(dest+"/"+newFileName)) {     //To file
 
-            // We use a buffer for the copying
-            byte[] buffer = new byte[1024];
-            int bytesRead;
-            while ((bytesRead = in.read(buffer)) != -1){
-                out.write(buffer, 0, bytesRead);
+                // We use a buffer for the copying
+                byte[] buffer = new byte[1024];
+                int bytesRead;
+                while ((bytesRead = in.read(buffer)) != -1){
+                    out.write(buffer, 0, bytesRead);
+                }
+                out.flush();
             }
-            in.close();
-            out.flush();
-            out.close();
             return true ;
         } catch (FileNotFoundException ex) {
             Log.e("tag", ex.getMessage());
@@ -82,6 +81,8 @@ public class AppStorage {
                     databaseHelper.deleteEntry(oldPkey);
                     completed ++ ;
                 }else {
+                    failed++ ;
+                    success = false ;
                     listener.onProgress("Failed "+entry.getTitle() + " ("+place+"/"+len+")"+"\nSuccess : "+completed+"\nFailed : "+failed);
                 }
             } else {
@@ -111,7 +112,7 @@ public class AppStorage {
             for (int i=0;i<len;i++){
                 bufferedWriter.write(lines.get(i) + "\n");
             }
-            bufferedWriter.flush();
+            bufferedWriter.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             return false ;
