@@ -52,8 +52,6 @@ public class ZipArchiver {
                 }
                 zipInputStream.closeEntry();
             }
-
-            zipInputStream.close();
         } catch (IOException e) {
             e.printStackTrace();
             return false ;
