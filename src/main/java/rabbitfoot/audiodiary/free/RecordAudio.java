@@ -158,7 +158,7 @@ public class RecordAudio
         adRequest.addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB");
         AdRequest request = adRequest.build();
         // The size is set before loadAd, which needs it.
-        adView.setAdSize(AdSize.k);
+        adView.setAdSize(AdSize.BANNER);
         adView.loadAd(request);
     }
 
