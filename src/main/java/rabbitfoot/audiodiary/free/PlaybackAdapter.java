@@ -68,7 +68,7 @@ public class PlaybackAdapter extends RecyclerView.Adapter<PlaybackAdapter.Playba
             itemView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    listener.onLongClick2(entry);
+                    listener.onLongClick(entry);
                     return true;
                 }
             });
@@ -116,7 +116,7 @@ public class PlaybackAdapter extends RecyclerView.Adapter<PlaybackAdapter.Playba
 
     public interface PlaybackListener{
         public void onPlayClick(DiaryEntry entry ,ImageView anchor);
-        public void onLongClick2(DiaryEntry entry) ;
+        public void onLongClick(DiaryEntry entry) ;
         public boolean isPlaying(int pkey);
     }
 }
