@@ -100,12 +100,12 @@ public class BackupManager {
     }
 
     public boolean backupAudio(){
-        ArrayList<DiaryEntry> entiries = databaseHelper.getAllEntries();
-        int len = entiries.size();
+        ArrayList<DiaryEntry> entries = databaseHelper.getAllEntries();
+        int len = entries.size();
         String[] files = new String[len+1];
         files[0] = metaFile.getAbsolutePath();
         for (int i=1;i<=len;i++){
-            files[i] = entiries.get(i-1).fileName;
+            files[i] = entries.get(i-1).fileName;
         }
         status = "Creating Audio backup..." ;
 
