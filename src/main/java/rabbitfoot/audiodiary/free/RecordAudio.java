@@ -552,8 +552,8 @@ public class RecordAudio
 
         // set references to the UI elements
         timerText = findViewById(R.id.textView4);
-        notesField = (EditText) findViewById(R.id.editText);
-        dateSpinner = (Spinner) findViewById(R.id.spinner);
+        notesField = findViewById(R.id.editText);
+        dateSpinner = findViewById(R.id.spinner);
         // populate the date spinner
         ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this,
                                                                              R.array.date_array,
@@ -601,7 +601,7 @@ public class RecordAudio
             }
         });
 
-        saveButton = (Button) findViewById(R.id.button4);
+        saveButton = findViewById(R.id.button4);
         // Hidden until a recording stops.
         saveButton.setVisibility(Button.INVISIBLE);
         // assign the save button listener
@@ -643,7 +643,7 @@ public class RecordAudio
         filePath = dir.getAbsolutePath() + "/" + tempFileName;
 
         // assign recordButton start/stop listener
-        recordButton = (Button) findViewById(R.id.button2);
+        recordButton = findViewById(R.id.button2);
         // If a stopped clip is unsaved, the first press only prompts. Otherwise it toggles the
         // recording, passing the old isStopped and flipping it afterwards.
         recordButton.setOnClickListener(new View.OnClickListener() {

@@ -107,11 +107,11 @@ public class Restore
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_restore);
 
-		selectButton = (Button) findViewById(R.id.button8);
-		restoreButton = (Button) findViewById(R.id.button9);
-		backupFileField = (EditText) findViewById(R.id.editText11);
-		passwordCheckBox = (CheckBox) findViewById(R.id.checkBox2);
-		passwordField = (EditText) findViewById(R.id.editText10);
+		selectButton = findViewById(R.id.button8);
+		restoreButton = findViewById(R.id.button9);
+		backupFileField = findViewById(R.id.editText11);
+		passwordCheckBox = findViewById(R.id.checkBox2);
+		passwordField = findViewById(R.id.editText10);
 
 		// Disabled so the path can only come from the picker.
 		backupFileField.setEnabled(false);

@@ -65,8 +65,8 @@ public final class AppUtils {
     }
 
     public static String formatDuration(long secs) {
-        long seconds = (long) (secs % 60);
-        long minutes = (long) Math.floor(secs / 60) ;
+        long seconds = secs % 60;
+        long minutes = secs / 60 ;
 
         return "" + (minutes<10?("0"+minutes):(""+minutes)) + " : " + (seconds<10?("0"+seconds):(""+seconds)) ;
     }
