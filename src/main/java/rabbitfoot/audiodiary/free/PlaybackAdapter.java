@@ -105,8 +105,7 @@ public class PlaybackAdapter extends RecyclerView.Adapter<PlaybackAdapter.Playba
     @Override
     public PlaybackViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.main_row,parent,false) ;
-        PlaybackViewHolder viewHolder = new PlaybackViewHolder(view,context,listener) ;
-        return viewHolder;
+        return new PlaybackViewHolder(view,context,listener) ;
     }
 
     @Override

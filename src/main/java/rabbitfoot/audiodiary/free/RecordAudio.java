@@ -138,8 +138,7 @@ public class RecordAudio
                                         "D90127EE81D61F1D6C3337CC2A89962B",
                                         "9E71D59E0720CDDACFC97FDCC76C8CA9"
                                 }));
-        RequestConfiguration requestConfig = builder.build();
-        MobileAds.setRequestConfiguration(requestConfig);
+        MobileAds.setRequestConfiguration(builder.build());
         // Looks up a view, so initAds must run after setContentView.
         this.adContainer = findViewById(R.id.ad_view_container);
         this.adView = new AdView(this);
@@ -414,8 +413,7 @@ public class RecordAudio
                 return null;
 
             // create a db entry object with necessary fields
-            DiaryEntry newEntry = createEntry(fileName);
-            return newEntry;
+            return createEntry(fileName);
         }
 
         protected void onProgressUpdate(String... progress)

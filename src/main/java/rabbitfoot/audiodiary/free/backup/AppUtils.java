@@ -42,8 +42,7 @@ public final class AppUtils {
             fullChar[i] = givenChars[i] ;
         }
 
-        String ret = new String(fullChar) ;
-        return ret ;
+        return new String(fullChar) ;
     }
 
     public static int toDateInt(int year,int month, int day){

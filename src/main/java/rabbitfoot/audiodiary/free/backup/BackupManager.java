@@ -170,8 +170,7 @@ public class BackupManager {
             }
         } else {
             status = "Extracting file..";
-            String dir = tempDir;
-            zipArchiver.unzip(backupPath,dir);
+            zipArchiver.unzip(backupPath,tempDir);
         }
 
         // read metadata file and restore the entries it lists
